@@ -128,7 +128,7 @@ public class DeviceInfoUtility_2
 		this.mCurFile = new File(path);
 		try {
 			if (this.mCurFile.exists())
-			  this.mCurFile.delete();
+			  ret = this.mCurFile.delete();
 			else
 		      Log.d(this.MSG_TAG, "File is not found.");
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Singleton<T> {
     // インスタンス
-    private static Singleton<?> Instance;
+    private static Singleton<?> Instance = new Singleton<Object>();
 
     // 公開変数
     public T variable;
