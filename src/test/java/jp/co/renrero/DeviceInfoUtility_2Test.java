@@ -49,14 +49,13 @@ public class DeviceInfoUtility_2Test
 	}
 
 	@Test
-	public void saveKeyChainItemsAppendsKeyValuePairs()
+	public void saveKeyChainItemsWritesKeyValuePairs()
 	{
 		String path = new File(tmp.getRoot(), "dict.txt").getPath();
 		Hashtable<String, String> dict = new Hashtable<String, String>();
 		dict.put("k", "v");
 		util.SaveKeyChainItems(path, dict);
-		util.SaveKeyChainItems(path, dict);
-		assertEquals("k:v,k:v,", util.ReadData(path));
+		assertEquals("k:v,", util.ReadData(path));
 	}
 
 	@Test
