@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import jp.co.renrero.DeviceInfoUtil.DeviceInfoUtility_2;
 
@@ -49,12 +50,27 @@ public class DeviceInfoUtility_2Test
 	}
 
 	@Test
+	public void keyChainItemWithEmptyValueIsOverwrittenAndNoValueIsLogged()
+	{
+		util.FileInit("keys", tmp.getRoot().getPath());
+		util.SetKeyChainItem("e", "");
+		util.SetKeyChainItem("e", "secret");
+		assertEquals("secret", util.GetKeyChainItem("e"));
+		util.GetKeyChainItem("missing");
+		util.DeleteKeyChainItem("missing");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.tag + ": " + item.msg, item.msg.contains("secret"));
+	}
+
+	@Test
 	public void saveKeyChainItemsWritesKeyValuePairs()
 	{
 		String path = new File(tmp.getRoot(), "dict.txt").getPath();
 		Hashtable<String, String> dict = new Hashtable<String, String>();
 		dict.put("k", "v");
 		util.SaveKeyChainItems(path, dict);
+		assertEquals("k:v,", util.ReadData(path));
+		util.SaveKeyChainItems(path, new Hashtable<String, String>());
 		assertEquals("k:v,", util.ReadData(path));
 	}
 

@@ -92,7 +92,7 @@ public class DeviceInfoUtility_2
 	 */
 	public void SaveKeyChainItems(String keyPath, Dictionary<String, String> keyValueDictionary)
 	{
-		String text1 = null;
+		String text1 = "";
 		Enumeration<String> keys = keyValueDictionary.keys();
 		Enumeration<String> vals = keyValueDictionary.elements();
 		while (keys.hasMoreElements())
@@ -145,10 +145,8 @@ public class DeviceInfoUtility_2
 	public void WriteData(String file_path, String wdata)
 	{
 		this.mCurFile = new File(file_path);
-		try {
-			BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.mCurFile, true), "UTF-8"));
+		try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.mCurFile, true), "UTF-8"))) {
 		    bufferedWriter.write(wdata);
-		    bufferedWriter.close();
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

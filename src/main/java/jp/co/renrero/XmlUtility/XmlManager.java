@@ -306,7 +306,7 @@ public class XmlManager
 	public void SetKeyChainItem(String key,String item)
 	{
 		try{
-			Log.e("SetKeyChainItem", "key=" + key + " item=" + item);
+			Log.e("SetKeyChainItem", "key=" + key);
             File f = CreateXMLFile();
             if(f == null)
             {
@@ -335,6 +335,8 @@ public class XmlManager
                                 retchild.setNodeValue(item);
                             }
                         }
+                    }else{
+                        ret.appendChild(doc.createTextNode(item));
                     }
             	}else if(nodeList != null){
             		Log.e("SetKeyChainItem", "serch failed");
@@ -348,7 +350,6 @@ public class XmlManager
 
             	}
 
-		        scanNodes(doc.getChildNodes());
 			    // The file is saved whether the key was overwritten or added.
 			    SaveXML(doc,f);
             }
@@ -393,7 +394,6 @@ public class XmlManager
                         }
                     }
             	}
-            	scanNodes(doc.getChildNodes());
             }
         }catch (Exception e)
         {
@@ -427,7 +427,6 @@ public class XmlManager
             	}else{
             		Log.d("DeleteKeyChainItem", "serch failed");
             	}
-            	scanNodes(doc.getChildNodes());
             	// Removal only changes the parsed document, so without this save the item would
             	// stay in the file.
             	SaveXML(doc,f);
