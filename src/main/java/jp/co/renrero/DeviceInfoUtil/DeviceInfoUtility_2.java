@@ -92,12 +92,12 @@ public class DeviceInfoUtility_2
 	 */
 	public void SaveKeyChainItems(String keyPath, Dictionary<String, String> keyValueDictionary)
 	{
-		String text1 = "";
+		String keyValueText = "";
 		Enumeration<String> keys = keyValueDictionary.keys();
 		Enumeration<String> vals = keyValueDictionary.elements();
 		while (keys.hasMoreElements())
-		  text1 = (text1 == null ? "" : text1) + String.valueOf((String)keys.nextElement()) + ":" + vals.nextElement() + ",";
-	    WriteData(keyPath, text1);
+		  keyValueText = keyValueText + keys.nextElement() + ":" + vals.nextElement() + ",";
+	    WriteData(keyPath, keyValueText);
 	}
 
 	/**
