@@ -199,8 +199,7 @@ public class DeviceInfoUtility_2
 		boolean mounted = false;
 		try
 		{
-			File file1 = new File("/proc/mounts");
-		    scanner = new Scanner(new FileInputStream(file1));
+		    scanner = new Scanner(new FileInputStream(new File("/proc/mounts")));
 		    while (scanner.hasNextLine())
 		    	if (scanner.nextLine().contains(mountPoint)) {
 		    	    mounted = true;
