@@ -243,11 +243,11 @@ public class XmlManager
 		try{
 	        // keychain
 	        Node n = null;
-	        Node df_node = null;
+	        Node parentNode = null;
 	        if(nodeList.getLength() > 0){
 	            // keychain
 	            n = nodeList.item(0);
-	            df_node = n;
+	            parentNode = n;
 	            if (n.hasChildNodes())
 	            {
 	                // keychain-itemlist
@@ -269,7 +269,7 @@ public class XmlManager
 			        	                Log.e("SerchAndDeleteKeyNode", "itemList" + i + " :attri" + j + " name:" + attrName + " value:" + attrValue);
 				                        if(attrName.equals("key")){
 				                            if(attrValue.equals(keyname)){
-				                            	df_node.removeChild(n);
+				                            	parentNode.removeChild(n);
 				                                return n;
 				                            }
 				                        }
